@@ -1,0 +1,134 @@
+package com.pellebex.ghostcome;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.pellebex.ghostcome.views.ViewWarmupIndicator;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class MainScreenTest extends GhostTestBase {
+
+    private ActivityController<GhostRadarActivity> launch() {
+        return Robolectric.buildActivity(GhostRadarActivity.class).setup();
+    }
+
+    @Test
+    public void startAndStopSetTheFieldsBroadcastAndRunTheSweep() {
+        GhostRadarActivity activity = launch().get();
+        Button button = activity.findViewById(R.id.ButtonMain1Port);
+        View sweep = activity.findViewById(R.id.sweepImage);
+        assertEquals("Start", button.getText().toString());
+
+        long before = System.currentTimeMillis();
+        button.performClick();
+        idleFor(100);
+        assertTrue(app.serviceRunning);
+        assertTrue(app.radarStartDate >= before && app.radarStartDate <= System.currentTimeMillis());
+        assertEquals("Stop", button.getText().toString());
+        assertEquals(10000, sweep.getAnimation().getDuration());
+        assertNotNull(activity.findViewById(R.id.smallRadarImageView).getAnimation());
+
+        button.performClick();
+        idleFor(100);
+        assertFalse(app.serviceRunning);
+        assertEquals("Start", button.getText().toString());
+        assertNull(sweep.getAnimation());
+        assertNull(activity.findViewById(R.id.smallRadarImageView).getAnimation());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.spudpickles.ghostradar.RADAR_STARTED", sent.get(0).getAction());
+        assertEquals("com.spudpickles.ghostradar.RADAR_STOPPED", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void quickMovementsBringBlips() throws Exception {
+        launch().get().findViewById(R.id.ButtonMain1Port).performClick();
+
+        assertTrue(waitRealTime(30000, () -> !app.signalArray.isEmpty()));
+        List<String> colours = Arrays.asList(app.getString(R.string.red), app.getString(R.string.yellow),
+                app.getString(R.string.green), app.getString(R.string.blue));
+        assertTrue(colours.containsAll(app.signalArray.values()));
+        assertEquals(4, app.blips.length);
+        for (int i = 0; i < 4; i++) assertNotNull(app.blips[i]);
+    }
+
+    @Test
+    public void voxRefreshMovesTheReadoutsAndTheTicker() throws Exception {
+        GhostRadarActivity activity = launch().get();
+        activity.findViewById(R.id.ButtonMain1Port).performClick();
+        activity.findViewById(R.id.ButtonMain3Port).performClick();
+        TextView x = activity.findViewById(R.id.xRaw);
+        TextView ticker = activity.findViewById(R.id.textualMessage);
+        assertTrue(waitRealTime(5000, () -> app.movement.x != 0));
+
+        idleFor(1200);
+        assertNotEquals(app.getString(R.string.zeros), x.getText().toString());
+        String first = ticker.getText().toString();
+        assertEquals(app.getString(R.string.empty_textual).substring(1), first.substring(0, first.length() - 1));
+        idleFor(1200);
+        assertEquals(first.substring(1), ticker.getText().toString().substring(0, first.length() - 1));
+    }
+
+    @Test
+    public void radarAndVoxButtonsSwitchConsolesAndGateTheOverlay() {
+        GhostRadarActivity activity = launch().get();
+        ViewSwitcher consoles = activity.findViewById(R.id.ConsoleSwitcher);
+        View overlay = activity.findViewById(R.id.WordOverlay);
+        TextView overlayWord = overlay.findViewById(R.id.word);
+        assertEquals(R.id.ViewRadar, consoles.getCurrentView().getId());
+
+        activity.findViewById(R.id.ButtonMain3Port).performClick();
+        app.wordSpoken(3);
+        idleFor(100);
+        assertEquals(R.id.ViewVox, consoles.getCurrentView().getId());
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+
+        activity.findViewById(R.id.ButtonMain2Port).performClick();
+        app.wordSpoken(4);
+        idleFor(100);
+        assertEquals(R.id.ViewRadar, consoles.getCurrentView().getId());
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals(shownWord(4), overlayWord.getText().toString());
+        idleFor(10000);
+        assertEquals(View.INVISIBLE, overlay.getVisibility());
+    }
+
+    @Test
+    public void warmupLightsCountTheMinutesSinceStart() {
+        GhostRadarActivity activity = launch().get();
+        ViewWarmupIndicator lights = activity.findViewById(R.id.WarmupIndicatorPort);
+        activity.findViewById(R.id.ButtonMain1Port).performClick();
+
+        int[][] minutesToLights = { { 4, 0 }, { 6, 1 }, { 14, 2 }, { 31, 3 } };
+        for (int[] pair : minutesToLights) {
+            app.radarStartDate = System.currentTimeMillis() - pair[0] * 60000L;
+            idleFor(5000);
+            assertEquals(pair[0] + " min", pair[1], lights.getNumLightsOn());
+        }
+        activity.findViewById(R.id.ButtonMain1Port).performClick();
+        idleFor(100);
+        assertEquals(0, lights.getNumLightsOn());
+    }
+
+    @Test
+    public void voxStateSurvivesRecreation() {
+        ActivityController<GhostRadarActivity> controller = launch();
+        app.wordSpoken(7);
+        idleFor(100);
+
+        controller.recreate();
+        TextView word = controller.get().findViewById(R.id.ViewVox).findViewById(R.id.word);
+        assertEquals(shownWord(7), word.getText().toString());
+    }
+}
