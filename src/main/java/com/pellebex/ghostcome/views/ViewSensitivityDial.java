@@ -101,6 +101,7 @@ public class ViewSensitivityDial extends FrameLayout implements View.OnClickList
 	{
 		appDelegate = (GhostRadarApp) getContext().getApplicationContext();
 		appDelegate.registerReceiver(mReceiver, new IntentFilter("com.spudpickles.ghostradar.SENSITIVITY_CHANGED"));
+		setDialImage();
 	}
 
 	public void pause()
