@@ -134,7 +134,6 @@ public class GhostRadarActivity extends Activity
         warmupIndicator.resume();
         wordOverlay.resume();
         showStartStop();
-        refreshHandler.removeCallbacks( refreshTask );
         scheduleRefresh();
     }
 

@@ -80,7 +80,6 @@ public class GhostRadarApp extends Application implements SpeachListener
     {
         float seconds = SensitivitySettings.getSingletonObject()
                 .getUseValueFor( SensitivitySettings.kSettingsScanFreq );
-        scanHandler.removeCallbacks( scanTask );
         scanHandler.postDelayed( scanTask, (long) ( 1000 * seconds ) );
     }
 
