@@ -4,19 +4,27 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.pellebex.ghostcome.business.Movement;
+import com.pellebex.ghostcome.views.HistoryGraph;
 import com.pellebex.ghostcome.views.ViewWarmupIndicator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 
 public class MainScreenTest extends GhostTestBase {
 
@@ -119,6 +127,30 @@ public class MainScreenTest extends GhostTestBase {
         activity.findViewById(R.id.ButtonMain1Port).performClick();
         idleFor(100);
         assertEquals(0, lights.getNumLightsOn());
+    }
+
+    @Test
+    public void historyGraphDrawsAFlatTraceAtRest() throws Exception {
+        HistoryGraph graph = new HistoryGraph(app);
+        graph.layout(0, 0, 40, 20);
+        Field timer = Movement.class.getDeclaredField("numberStreamTimer");
+        timer.setAccessible(true);
+        ((Timer) timer.get(app.movement)).cancel();
+        Thread.sleep(100);
+        // At rest every sample is the same, so the graph's range is empty.
+        app.movement.vx = app.movement.vy = app.movement.vz = 0;
+        graph.refreshDisplay();
+
+        List<float[]> traces = new ArrayList<>();
+        graph.draw(new Canvas(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLines(float[] pts, Paint paint) {
+                traces.add(pts.clone());
+            }
+        });
+        assertEquals(3, traces.size());
+        for (float[] pts : traces)
+            for (float p : pts) assertTrue(Float.isFinite(p));
     }
 
     @Test

@@ -187,8 +187,8 @@ public class HistoryGraph extends View
 		// equal to minV at height-MARGIN.
 		dh = (double) (getHeight()-MARGIN*2);
 		
-		// When every sample is equal this is 0 and the division gives NaN or infinite y values.
-		vertSize = (float)maxV - minV;
+		// When every sample is equal the span is 0; a span of 1 then draws the flat line at the top.
+		vertSize = Math.max(1, (float)maxV - minV);
 		// drawLines needs 4 floats per segment; 640 points give 639 segments, 2556 floats.
 		numOfPts = (dataPoints -1) * 4;
 		pts = new float[numOfPts];
@@ -211,8 +211,8 @@ public class HistoryGraph extends View
 	    while (myXi < dataPoints-1)
 		{
 	    	i %= dataPoints;
-		    myX = myXi*horizInc;
 		    myXi++;
+		    myX = myXi*horizInc;
 		    myY = ((maxV - vhx[i])/vertSize) * dh + MARGIN;
 		    pts[pntIdx++] = myX;
 		    pts[pntIdx++] = (float)myY;
@@ -239,8 +239,8 @@ public class HistoryGraph extends View
 	    while (myXi < dataPoints-1)
 		{
 	    	i %= dataPoints;
-		    myX = myXi*horizInc;
 		    myXi++;
+		    myX = myXi*horizInc;
 		    myY = ((maxV - vhy[i])/vertSize) * dh + MARGIN;
 		    pts[pntIdx++] = myX;
 		    pts[pntIdx++] = (float)myY;;
@@ -265,8 +265,8 @@ public class HistoryGraph extends View
 	    while (myXi < dataPoints-1)
 		{
 	    	i %= dataPoints;
-		    myX = myXi*horizInc;
 		    myXi++;
+		    myX = myXi*horizInc;
 		    myY = ((maxV - vhz[i])/vertSize) * dh + MARGIN;
 		    pts[pntIdx++] = myX;
 		    pts[pntIdx++] = (float)myY;
