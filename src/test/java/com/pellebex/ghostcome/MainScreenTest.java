@@ -114,9 +114,20 @@ public class MainScreenTest extends GhostTestBase {
 
     @Test
     public void warmupLightsCountTheMinutesSinceStart() {
-        GhostRadarActivity activity = launch().get();
+        ActivityController<GhostRadarActivity> controller = launch();
+        GhostRadarActivity activity = controller.get();
         ViewWarmupIndicator lights = activity.findViewById(R.id.WarmupIndicatorPort);
         activity.findViewById(R.id.ButtonMain1Port).performClick();
+        idleFor(100);
+
+        // The lights rest while the screen is paused and are checked again after it resumes.
+        controller.pause();
+        app.radarStartDate = System.currentTimeMillis() - 31 * 60000L;
+        idleFor(10000);
+        assertEquals(0, lights.getNumLightsOn());
+        controller.resume();
+        idleFor(5000);
+        assertEquals(3, lights.getNumLightsOn());
 
         int[][] minutesToLights = { { 4, 0 }, { 6, 1 }, { 14, 2 }, { 31, 3 } };
         for (int[] pair : minutesToLights) {

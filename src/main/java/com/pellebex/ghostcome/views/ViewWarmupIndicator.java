@@ -68,7 +68,7 @@ public class ViewWarmupIndicator extends LinearLayout {
 		mHandler.removeMessages(HANDLE_UPDATE); // new sched anyway
 		Message msg = Message.obtain(mHandler, HANDLE_UPDATE);
 		// HANDLE_UPDATE calls back into this method, which reposts itself, so polling continues
-		// until RADAR_STOPPED removes the message.
+		// until RADAR_STOPPED or pause removes the message.
 		mHandler.sendMessageDelayed(msg, 5 * 1000); // 5s update period
 	}
 
@@ -79,6 +79,7 @@ public class ViewWarmupIndicator extends LinearLayout {
     	appDelegate = (GhostRadarApp) getContext().getApplicationContext();
         appDelegate.registerReceiver(mReceiver, new IntentFilter("com.spudpickles.ghostradar.RADAR_STARTED"));
         appDelegate.registerReceiver(mReceiver, new IntentFilter("com.spudpickles.ghostradar.RADAR_STOPPED"));
+        setNumLightsOn(numLightsOn);
     }
 
     /** 
@@ -86,6 +87,7 @@ public class ViewWarmupIndicator extends LinearLayout {
      */
     public void pause() {
     	try { appDelegate.unregisterReceiver(mReceiver);} catch (Exception e) {}
+    	mHandler.removeMessages(HANDLE_UPDATE);
     }
 
     /* ************************ */
