@@ -80,11 +80,11 @@ public class MainScreenTest extends GhostTestBase {
         TextView ticker = activity.findViewById(R.id.textualMessage);
         assertTrue(waitRealTime(5000, () -> app.movement.x != 0));
 
-        idleFor(1200);
+        idleFor(1800);
         assertNotEquals(app.getString(R.string.zeros), x.getText().toString());
         String first = ticker.getText().toString();
         assertEquals(app.getString(R.string.empty_textual).substring(1), first.substring(0, first.length() - 1));
-        idleFor(1200);
+        idleFor(1800);
         assertEquals(first.substring(1), ticker.getText().toString().substring(0, first.length() - 1));
     }
 

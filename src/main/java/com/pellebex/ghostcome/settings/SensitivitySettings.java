@@ -33,9 +33,9 @@ public class SensitivitySettings
 
     private final String[] keys = { "ScanKey", "DupKey", "RefreshKey", "TimeoutKey", "ObjectsKey" };
     /**
-     * Defaults are in stored units, before scaling.
+     * Defaults are in stored units, before scaling, and equal the medium preset.
      */
-    private final double[] defaults = { 5.0, 5.0, 5.0, 5.0, 5.0 };
+    private final double[] defaults = { 6.0, 5.0, 8.0, 5.0, 5.0 };
     private final double[] multipliers = { 5.0, 0.01, 0.2, 1.0, 4.0 };
     private final double[] minimums = { 1.0, 0.01, 0.1, 1.0, 1.0 };
     private final String[] strings;
