@@ -94,6 +94,7 @@ public class GhostDatabase {
   				i++;
   			} while ( rs.moveToNext());
   		}
+  		rs.close();
   	}
   	return sessions;
   }
@@ -127,6 +128,7 @@ public class GhostDatabase {
 		  		events.add(event);
 		  	} while (rs.moveToNext());
       }
+      rs.close();
     }
   	
   	return events;
@@ -162,6 +164,7 @@ public class GhostDatabase {
   				events.add(event);
   			} while (rs.moveToNext());
   		}
+  		rs.close();
   	}
   	
   	return events;

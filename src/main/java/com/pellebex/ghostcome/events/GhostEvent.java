@@ -31,11 +31,10 @@ public class GhostEvent {
 	}
 	
 	/**
-	 * Both dates are in milliseconds, so this is the gap in milliseconds, not seconds; a gap above
-	 * about 24.8 days overflows the int.
+	 * Both dates are in milliseconds, so the gap is divided by 1000.
 	 */
 	public int getSecondsAfterStart() {
-		return (int)(this.eventDate - this.radarStartDate);
+		return (int)((this.eventDate - this.radarStartDate) / 1000);
 	}
 	
 	public int getSerialId() {

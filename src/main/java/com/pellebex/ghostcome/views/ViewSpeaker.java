@@ -48,8 +48,8 @@ public class ViewSpeaker extends FrameLayout implements Animation.AnimationListe
 				imgLit.startAnimation(fadeAnimation);
 				// just in case something goes wrong.  restore the view after 13 seconds
 				Message msg2 = Message.obtain(mHandler, HANDLE_HIDE_OVERLAY);
-				// Each spoken word queues its own hide message, so a pending one from an earlier
-				// word can hide the light while a later fade is still running.
+				// A pending hide from an earlier word is dropped, so it can't cut this fade short.
+				mHandler.removeMessages(HANDLE_HIDE_OVERLAY);
 				mHandler.sendMessageDelayed(msg2,13000);
 				break;
 			case HANDLE_HIDE_OVERLAY:

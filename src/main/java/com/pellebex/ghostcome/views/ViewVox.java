@@ -207,7 +207,7 @@ public class ViewVox extends LinearLayout {
 				long now = System.currentTimeMillis();
 		    	// Each refresh that passes this time check lowers the level by one step.
 		    	// QUICK_MOVEMENT raises it, so the meter falls back when motion stops.
-		    	if (now - lastRefresh > 1.61803399) {
+		    	if (now - lastRefresh > 1.61803399 * 1000) {
 		    		lastRefresh = now;
 	            	// let the level decay over time
 	            	currentImageIdx--;
@@ -361,7 +361,7 @@ public class ViewVox extends LinearLayout {
     			// array.
     			if (currentImageIdx < 6) {
     				long now = System.currentTimeMillis();
-    				if (now - lastRefresh > 1.61803399) {
+    				if (now - lastRefresh > 1.61803399 * 1000) {
     					lastRefresh = now;
         				currentImageIdx++;
     				}

@@ -124,7 +124,9 @@ public class ViewWordOverlay extends FrameLayout implements Animation.AnimationL
             	// Send a delayed message to hide the overlay.
             	Message hideMsg = Message.obtain(mHandler, HANDLE_HIDE_OVERLAY);
             	// The hide is posted even when the overlay is disabled, and onAnimationEnd posts
-            	// another. Extra INVISIBLE calls have no further effect.
+            	// another. Extra INVISIBLE calls have no further effect. A pending hide from an
+            	// earlier word is dropped, so it can't cut this fade short.
+            	mHandler.removeMessages(HANDLE_HIDE_OVERLAY);
             	mHandler.sendMessageDelayed(hideMsg, 10 * 1000);
                 break;
 
