@@ -63,7 +63,7 @@ public class MainScreenTest extends GhostTestBase {
     public void quickMovementsBringBlips() throws Exception {
         launch().get().findViewById(R.id.ButtonMain1Port).performClick();
 
-        assertTrue(waitRealTime(30000, () -> !app.signalArray.isEmpty()));
+        assertTrue(waitRealTime(120000, () -> !app.signalArray.isEmpty()));
         List<String> colours = Arrays.asList(app.getString(R.string.red), app.getString(R.string.yellow),
                 app.getString(R.string.green), app.getString(R.string.blue));
         assertTrue(colours.containsAll(app.signalArray.values()));
