@@ -64,7 +64,7 @@ public class Ghost {
 	
 	public void checkForActivity() {
 		// Setting 3 is read in seconds; a value of 2.5 gives a 2500 ms timeout.
-		float tos = SensitivitySettings.getSingletonObject().getUseValueFor(3);
+		float tos = SensitivitySettings.getSingletonObject().getUseValueFor(SensitivitySettings.kSettingsSignalTimeout);
 		long signalTimeout = (long)(1000 * tos);
 		if ((System.currentTimeMillis() - dateLastMoved) > signalTimeout) {
 			hidden = true;

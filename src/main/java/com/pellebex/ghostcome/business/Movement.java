@@ -126,7 +126,7 @@ public class Movement {
 			maxAZ = Math.max(Math.abs(maxAZ), Math.abs(az));
 		}
 		if ((Math.abs(ax)+Math.abs(ay)+Math.abs(az)) > .01) {
-			float threshold = SensitivitySettings.getSingletonObject().getUseValueFor(1);
+			float threshold = SensitivitySettings.getSingletonObject().getUseValueFor(SensitivitySettings.kSettingsDupThreshold);
 			// Setting 1 is in seconds and limits broadcasts to one per that interval; quickDate is
 			// reset only when a broadcast is attempted.
 			if (!((System.currentTimeMillis() - quickDate) < (1000 * threshold))){

@@ -64,7 +64,7 @@ public class SensitivitySettings
                 appDelegate.getResources().getString( R.string.signal_timeout ),
                 appDelegate.getResources().getString( R.string.signal_capacitance ), };
         preferences =
-            appDelegate.getSharedPreferences( "GhostRadarSensitivity",
+            appDelegate.getSharedPreferences( PREFERENCES_SENSITIVITY,
                                               Context.MODE_PRIVATE );
         prefEditor = preferences.edit();
     }
@@ -139,31 +139,31 @@ public class SensitivitySettings
         // The profile index is not committed here; it goes out with the first setStoredValueFor
         // commit below.
         prefEditor.putInt( SENSITIVITY_KEY, 0 );
-        setStoredValueFor( 0, 1 );
-        setStoredValueFor( 1, 10 );
-        setStoredValueFor( 2, 10 );
-        setStoredValueFor( 3, 1 );
-        setStoredValueFor( 4, 10 );
+        setStoredValueFor( kSettingsScanFreq, 1 );
+        setStoredValueFor( kSettingsDupThreshold, 10 );
+        setStoredValueFor( kSettingsRefreshRate, 10 );
+        setStoredValueFor( kSettingsSignalTimeout, 1 );
+        setStoredValueFor( kSettingsTrackedGhosts, 10 );
     }
 
     public void setMediumSensitivity()
     {
         prefEditor.putInt( SENSITIVITY_KEY, 1 );
-        setStoredValueFor( 0, 6 );
-        setStoredValueFor( 1, 5 );
-        setStoredValueFor( 2, 8 );
-        setStoredValueFor( 3, 5 );
-        setStoredValueFor( 4, 5 );
+        setStoredValueFor( kSettingsScanFreq, 6 );
+        setStoredValueFor( kSettingsDupThreshold, 5 );
+        setStoredValueFor( kSettingsRefreshRate, 8 );
+        setStoredValueFor( kSettingsSignalTimeout, 5 );
+        setStoredValueFor( kSettingsTrackedGhosts, 5 );
     }
 
     public void setHighSensitivity()
     {
         prefEditor.putInt( SENSITIVITY_KEY, 2 );
-        setStoredValueFor( 0, 10 );
-        setStoredValueFor( 1, 1 );
-        setStoredValueFor( 2, 1 );
-        setStoredValueFor( 3, 10 );
-        setStoredValueFor( 4, 1 );
+        setStoredValueFor( kSettingsScanFreq, 10 );
+        setStoredValueFor( kSettingsDupThreshold, 1 );
+        setStoredValueFor( kSettingsRefreshRate, 1 );
+        setStoredValueFor( kSettingsSignalTimeout, 10 );
+        setStoredValueFor( kSettingsTrackedGhosts, 1 );
     }
 
     public void setAdvancedSensitivity()

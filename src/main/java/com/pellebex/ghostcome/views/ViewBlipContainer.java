@@ -69,7 +69,7 @@ public class ViewBlipContainer extends View
 		paint.setStyle(Paint.Style.FILL);
 		SensitivitySettings ss = SensitivitySettings.getSingletonObject();
 		// Ghost pool size comes from setting 4; with no settings the pool is empty.
-		maxGhosts=ss == null ? 0 : (int)ss.getUseValueFor(4);
+		maxGhosts=ss == null ? 0 : (int)ss.getUseValueFor(SensitivitySettings.kSettingsTrackedGhosts);
 		ghostCount=0;
 		ghostList = new ArrayList<Ghost>();
 		for (int i=0; i< maxGhosts; i++)

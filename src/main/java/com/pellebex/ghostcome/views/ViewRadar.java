@@ -141,7 +141,7 @@ public class ViewRadar extends FrameLayout
 	{
 		SensitivitySettings ss = SensitivitySettings.getSingletonObject();
 		// Without settings the middle value 5 is used, giving the 10 s sweep.
-		float imp = ss == null ? 5 : ss.getStoredValueFor(0);
+		float imp = ss == null ? 5 : ss.getStoredValueFor(SensitivitySettings.kSettingsScanFreq);
 		long sweepTime = 10000;
 		// Lower values rotate slower: below 3.3 takes 25 s per turn, above 6.6 takes 1 s.
 		if (imp < 3.3)

@@ -238,7 +238,7 @@ public class ViewVox extends LinearLayout {
     	if (settings == null) {
     		// allow this - either not started or being destroyed
     	} else {
-        	sensitivityValue = settings.getStoredValueFor(0);
+        	sensitivityValue = settings.getStoredValueFor(SensitivitySettings.kSettingsScanFreq);
     	}
     	
     	// pick the throb period from the scan frequency setting
