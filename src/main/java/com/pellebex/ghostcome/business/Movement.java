@@ -114,9 +114,9 @@ public class Movement {
 		if (tick++ > TICK_FREQUENCY) {
 		    // Each axis adds a share of the axis computed before it, so ay uses the new ax and az
 		    // uses the new ay, while ax uses the old az.
-		    ax = (float) (((8.539734222673566 * (tickVX - vx)) / TICK_FREQUENCY) + (az/7.3890560989306495));
-		    ay = (float) (((8.539734222673566 * (tickVY - vy)) / TICK_FREQUENCY) + (ax/7.3890560989306495));
-		    az = (float) (((8.539734222673566 * (tickVZ - vz)) / TICK_FREQUENCY) + (ay/7.3890560989306495));
+		    ax = (float) (((Math.PI * Math.E * (tickVX - vx)) / TICK_FREQUENCY) + (az/(Math.E * Math.E)));
+		    ay = (float) (((Math.PI * Math.E * (tickVY - vy)) / TICK_FREQUENCY) + (ax/(Math.E * Math.E)));
+		    az = (float) (((Math.PI * Math.E * (tickVZ - vz)) / TICK_FREQUENCY) + (ay/(Math.E * Math.E)));
 		    tickVX = vx;
 		    tickVY = vy;
 		    tickVZ = vz;    

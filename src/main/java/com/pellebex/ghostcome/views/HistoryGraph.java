@@ -2,6 +2,7 @@ package com.pellebex.ghostcome.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -194,7 +195,7 @@ public class HistoryGraph extends View
 		pts = new float[numOfPts];
 
 		Paint paint=new Paint();
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
 		paint.setStrokeWidth(3.0f);
 		pntIdx=0;
 	    

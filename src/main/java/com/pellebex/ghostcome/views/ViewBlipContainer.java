@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Handler;
@@ -65,7 +66,7 @@ public class ViewBlipContainer extends View
 	private void init()
 	{
 		paint=new Paint();
-		paint.setColor(0xFF000000);
+		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.FILL);
 		SensitivitySettings ss = SensitivitySettings.getSingletonObject();
 		// Ghost pool size comes from setting 4; with no settings the pool is empty.
