@@ -55,7 +55,7 @@ public class Ghost {
 	 */
 	public void addRatio1(float ratio1, float ratio2, float ratio3) {
 		float ratio = Math.max(Math.abs(ratio1), Math.max(Math.abs(ratio2), Math.abs(ratio3)));
-		ratios.add(new Float(ratio));
+		ratios.add(ratio);
 		if (ratios.size() == 3) {
 			this.move();
 			ratios.clear();
@@ -76,13 +76,13 @@ public class Ghost {
 		dateLastMoved = System.currentTimeMillis();
 		// Radius is at most 0.5 when the first value is in 0..1, so x and y stay within 0..1
 		// around the centre (0.5, 0.5).
-		double r = .5 * ratios.get(0).floatValue();
-		double theta = 2 * Math.PI * ratios.get(1).floatValue();
+		double r = .5 * ratios.get(0);
+		double theta = 2 * Math.PI * ratios.get(1);
 		double new_x = 0.5 + (r * Math.sin(theta ));
 		double new_y = 0.5 + (r * Math.cos(theta ));
 		// Scales the third value to 0..4 for inputs in 0..1; each band above 1, 2 and 3 picks a
 		// colour, and 1 or less falls to blue.
-		float colorRatio = 4 * ratios.get(2).floatValue();
+		float colorRatio = 4 * ratios.get(2);
 		if (colorRatio > 3) {
 			// The signal map is keyed by the current millisecond, so two signals in the same
 			// millisecond keep only the later one.

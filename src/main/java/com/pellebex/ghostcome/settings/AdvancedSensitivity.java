@@ -47,19 +47,19 @@ public class AdvancedSensitivity extends Activity implements Slider.OnPositionCh
                 Math.round( sensitivitySettings.getStoredValueFor( SensitivitySettings.kSettingsTrackedGhosts ) ) };
 
         val0 = (TextView) findViewById( R.id.advSetVal0 );
-        val0.setText( ( "" ) + vals[0] );
+        val0.setText( "" + vals[0] );
 
         val1 = (TextView) findViewById( R.id.advSetVal1 );
-        val1.setText( ( "" ) + vals[1] );
+        val1.setText( "" + vals[1] );
 
         val2 = (TextView) findViewById( R.id.advSetVal2 );
-        val2.setText( ( "" ) + vals[2] );
+        val2.setText( "" + vals[2] );
 
         val3 = (TextView) findViewById( R.id.advSetVal3 );
-        val3.setText( ( "" ) + vals[3] );
+        val3.setText( "" + vals[3] );
 
         val4 = (TextView) findViewById( R.id.advSetVal4 );
-        val4.setText( ( "" ) + vals[4] );
+        val4.setText( "" + vals[4] );
 
         slider0 = (Slider) findViewById( R.id.advSlider0 );
         slider0.setPosition( vals[0] );
@@ -111,27 +111,27 @@ public class AdvancedSensitivity extends Activity implements Slider.OnPositionCh
         if( slider == slider0 )
         {
             vals[0] = newPosition;
-            val0.setText( ( "" ) + newPosition );
+            val0.setText( "" + newPosition );
         }
         else if( slider == slider1 )
         {
             vals[1] = newPosition;
-            val1.setText( ( "" ) + newPosition );
+            val1.setText( "" + newPosition );
         }
         else if( slider == slider2 )
         {
             vals[2] = newPosition;
-            val2.setText( ( "" ) + newPosition );
+            val2.setText( "" + newPosition );
         }
         else if( slider == slider3 )
         {
             vals[3] = newPosition;
-            val3.setText( ( "" ) + newPosition );
+            val3.setText( "" + newPosition );
         }
         else if( slider == slider4 )
         {
             vals[4] = newPosition;
-            val4.setText( ( "" ) + newPosition );
+            val4.setText( "" + newPosition );
         }
     }
 

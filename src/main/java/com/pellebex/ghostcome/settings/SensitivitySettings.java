@@ -114,8 +114,7 @@ public class SensitivitySettings
 
     public float getStoredValueFor( int settingId )
     {
-        float ret = preferences.getFloat( keys[settingId], (float) defaults[settingId] );
-        return ret;
+        return preferences.getFloat( keys[settingId], (float) defaults[settingId] );
     }
 
     /**

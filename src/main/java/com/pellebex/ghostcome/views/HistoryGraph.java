@@ -186,7 +186,7 @@ public class HistoryGraph extends View
 		
 		// Vertical span between the two margins; a sample equal to maxV plots at y=MARGIN, one
 		// equal to minV at height-MARGIN.
-		dh = (double) (getHeight()-MARGIN*2);
+		dh = getHeight()-MARGIN*2;
 		
 		// When every sample is equal the span is 0; a span of 1 then draws the flat line at the top.
 		vertSize = Math.max(1, (float)maxV - minV);
@@ -244,7 +244,7 @@ public class HistoryGraph extends View
 		    myX = myXi*horizInc;
 		    myY = ((maxV - vhy[i])/vertSize) * dh + MARGIN;
 		    pts[pntIdx++] = myX;
-		    pts[pntIdx++] = (float)myY;;
+		    pts[pntIdx++] = (float)myY;
 		    if (pntIdx < numOfPts)
 		    {
 			    pts[pntIdx++] = myX;

@@ -49,9 +49,7 @@ public class ViewRadar extends FrameLayout
 
 	private void initUI(Context context)
 	{
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li;
-		li = (LayoutInflater) context.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.view_radar, this, true);
 		sweepImage=(ImageView)findViewById(R.id.sweepImage);
 		try

@@ -82,9 +82,7 @@ public class ViewSensitivityDial extends FrameLayout implements View.OnClickList
 	
 	private void initUI(Context context)
 	{
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li;
-		li = (LayoutInflater) context.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.view_dial, this, true);
 		dialTop=(Button)findViewById(R.id.dialTop);
 		dialTop.setOnClickListener(this);

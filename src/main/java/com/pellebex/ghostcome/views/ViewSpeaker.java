@@ -81,9 +81,7 @@ public class ViewSpeaker extends FrameLayout implements Animation.AnimationListe
 	
 	private void initUI(Context context)
 	{
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li;
-		li = (LayoutInflater) context.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.view_speaker, this, true);
 		imgLit=(ImageView)findViewById(R.id.SpeakerLit);
 	}

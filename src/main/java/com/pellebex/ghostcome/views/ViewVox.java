@@ -182,9 +182,9 @@ public class ViewVox extends LinearLayout {
 		    	historyGraph.refreshDisplay();
 		    	
 		    	// update 3-axis readout
-            	xString = "" + nf.format(Math.abs(appDelegate.movement.x));
-        		yString = "" + nf.format(Math.abs(appDelegate.movement.y));
-				zString = "" + nf.format(Math.abs(appDelegate.movement.z));
+            	xString = nf.format(Math.abs(appDelegate.movement.x));
+        		yString = nf.format(Math.abs(appDelegate.movement.y));
+				zString = nf.format(Math.abs(appDelegate.movement.z));
 
 				// Each axis is scaled by its own maximum, so the ratio is 1.0 when the reading
 				// equals that maximum.
