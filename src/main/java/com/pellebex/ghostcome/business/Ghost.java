@@ -53,7 +53,7 @@ public class Ghost {
 	 * Keeps the largest absolute value of the three inputs; after three calls the collected values
 	 * drive one move and the list starts over.
 	 */
-	public void addRatio1(float ratio1, float ratio2, float ratio3) {
+	public void addRatio(float ratio1, float ratio2, float ratio3) {
 		float ratio = Math.max(Math.abs(ratio1), Math.max(Math.abs(ratio2), Math.abs(ratio3)));
 		ratios.add(ratio);
 		if (ratios.size() == 3) {

@@ -168,7 +168,7 @@ public class ViewBlipContainer extends View
 				if (Math.abs(rx) < 0.1 && Math.abs(ry) < 0.1 && Math.abs(rz) < 0.1)
 					return;
 				// Ghosts are reused round robin; with maxGhosts 0 this get throws.
-				ghostList.get(ghostCount++).addRatio1(rx, ry, rz);
+				ghostList.get(ghostCount++).addRatio(rx, ry, rz);
 				if (ghostCount>=maxGhosts)
 					ghostCount=0;
 			}
